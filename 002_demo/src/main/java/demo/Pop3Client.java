@@ -341,6 +341,7 @@ class Pop3Client extends JPanel implements ActionListener {
                 }
 
                 pop = new PopClient();
+                pop.popPort = port;
                 pop.connect(host, user, password);
         }// End openConnection
 

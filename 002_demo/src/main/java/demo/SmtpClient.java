@@ -317,7 +317,7 @@ class SmtpClient extends JPanel implements ActionListener, ItemListener {
                         return;
                 }
 
-                authenticationCheckBox.isSelected();
+                boolean authenticate = authenticationCheckBox.isSelected();
                 // Both credentials are read whether or not the box is checked. While it is
                 // unchecked they are always empty, because the fields start empty, stay disabled
                 // and are cleared on every toggle.
@@ -369,15 +369,18 @@ class SmtpClient extends JPanel implements ActionListener, ItemListener {
                 MsgPart part = new MsgPart();
                 part.setData(body, 2);
                 message.addPart(part);
-                message.addFile(new File(attach));
+                for (String path : attach.split(","))
+                        message.addFile(new File(path.trim()));
 
                 message.authUser = userName;
                 message.authPwd = password;
-                message.autMethod = 1;
+                message.autMethod = authenticate ? message.AUTH_LOGIN : message.AUTH_NONE;
                 message.smtpServer = host;
                 message.smtpPort = port;
                 // Any exception from sending propagates out of doSend to its caller.
-                message.sendMail();
+                int result = message.sendMail();
+                // sendMail returns 0 on success, else the reply code that stopped it or -1.
+                statusField.setText((result == 0 ? "" : result + " ") + message.smtpStatus);
         }
 
 }

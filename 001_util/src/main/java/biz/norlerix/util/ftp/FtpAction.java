@@ -944,7 +944,7 @@ public class FtpAction {
 	/**
 	 * 调用ftpserver的PWD命令
 	 *
-	 *@return    String 当前目录（应答中的第一个token），失败返回null
+	 *@return    String 当前目录（257应答中引号内的路径名），失败返回null
 	 */
 	public String sendPWDCommand() {
 		if (controlSocket != null) {
@@ -952,7 +952,9 @@ public class FtpAction {
 			String response = userPIGetServerResponse();
 			fireStatusChanged( new StatusEvent(this,  "S: " + response) );
 			if (response.startsWith("257"))
-				return firstToken(response);
+				// The name stands between the first and the last quote, with any quote inside it
+				// doubled: 257 "/a""b" is current directory.
+				return response.substring(response.indexOf('"') + 1, response.lastIndexOf('"')).replace("\"\"", "\"");
 			else
 				return null;
 		} else {
@@ -1370,19 +1372,19 @@ public class FtpAction {
 			userPISendCommand("APPE " + argLocalFile);
 			String response=userPIGetServerResponse();
 			fireStatusChanged( new StatusEvent(this, "S: " + response) );
-			// Here the data connection is opened and the file sent whatever the preliminary reply
-			// was. The reply codes are checked only on the reply read after the transfer. The
-			// local path is also sent as the remote name.
-			userPIOpenSendBinaryDataConnection();
-			userPISendBinaryData(new File(argLocalFile));
-			userPICloseSendBinaryDataConnection();
-			response=userPIGetServerResponse();
-			fireStatusChanged( new StatusEvent(this, "S: " + response) );
-			if (response.startsWith("125") || response.startsWith("150") || response.startsWith("110"))	;
-			else if (response.startsWith("226"))
-				;
-			else if (response.startsWith("250"))
-				;
+			// As in STOR, the data connection is opened and the file sent only after a
+			// preliminary reply. The local path is also sent as the remote name.
+			if (response.startsWith("125") || response.startsWith("150") || response.startsWith("110")) {
+				userPIOpenSendBinaryDataConnection();
+				userPISendBinaryData(new File(argLocalFile));
+				userPICloseSendBinaryDataConnection();
+				response=userPIGetServerResponse();
+				fireStatusChanged( new StatusEvent(this, "S: " + response) );
+				if (response.startsWith("226"))
+					;
+				else if (response.startsWith("250"))
+					;
+			}
 		} else {
 			fireStatusChanged( new StatusEvent(this, "Control connection doesn't exist while sending APPE command to server") );
 		}

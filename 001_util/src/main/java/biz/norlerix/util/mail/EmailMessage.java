@@ -110,7 +110,7 @@ public class EmailMessage
 
 				SimpleDateFormat format = new SimpleDateFormat("ss_SSS");
 				mSmtpTime = format.format(Calendar.getInstance().getTime());
-				format = new SimpleDateFormat("dd  yy hh:mm ");
+				format = new SimpleDateFormat("dd  yy HH:mm ");
 				smtpDate = format.format(Calendar.getInstance().getTime());
 				// Calendar.MONTH is zero-based, so 0 maps to "Jan" and 11 to "Dec".
 				int mt = Calendar.getInstance().get(Calendar.MONTH);
@@ -130,7 +130,7 @@ public class EmailMessage
 				if (ss_SSS.compareTo("Pacific Standard Time") == 0) timeZoneStr = "PST";
 
 				// The pattern leaves a double space after the day so the month name fits in at
-				// index 3, e.g. "dd  yy hh:mm " becomes "dd Mon yy hh:mm GMT".
+				// index 3, e.g. "dd  yy HH:mm " becomes "dd Mon yy HH:mm GMT".
 				smtpDate = smtpDate.substring(0, 3) + mCurMonthStr + smtpDate.substring(3, smtpDate.length());
 				smtpDate = smtpDate + timeZoneStr;
 			}
@@ -341,8 +341,9 @@ public class EmailMessage
 				return "";
 			}
 
-			// Polls readLine until something arrives. Returns the 3-digit reply code from the
-			// first characters, -1 if they are not a number, or 0 after 50 seconds with no data.
+			// Polls readLine until the reply's last line (the code followed by a space, not a
+			// hyphen) has ended. Returns the 3-digit reply code from the first characters, -1 if
+			// they are not a number, or 0 after 50 seconds without a whole reply.
 			private int readResponse(SocketReader sin) throws IOException
 			{
 				if (debug)
@@ -351,13 +352,14 @@ public class EmailMessage
 					System.out.print("Response: ");
 				}
 				long now = System.currentTimeMillis();
+				response = "";
 				for (;;)
 				{
 					if (System.currentTimeMillis() - now < 50000)
 					{
-						response = "";
-						response = sin.readLine();
-						if (response.length() > 0)
+						response += sin.readLine();
+						int lastLine = response.lastIndexOf('\n', response.length() - 2) + 1;
+						if (response.endsWith("\n") && !(response.length() > lastLine + 3 && response.charAt(lastLine + 3) == '-'))
 						{
 							if (debug) System.out.println(response);
 							try
@@ -438,7 +440,7 @@ public class EmailMessage
 							updateStatus(EmailMessage.this,getErrorDesc(res));
 							return res;
 						}
-						sout.writeLine(MimeEncoder.encodeB64(authPwd.getBytes()) + "== " + commands[14]);
+						sout.writeLine(MimeEncoder.encodeB64(authPwd.getBytes()) + commands[14]);
 						if ((res = readResponse(sin)) != 235)
 						{
 							updateStatus(EmailMessage.this,getErrorDesc(res));
@@ -460,7 +462,7 @@ public class EmailMessage
 						// PLAIN credentials: empty authorization identity, NUL, user, NUL,
 						// password, all Base64-encoded as one value.
 						String message = "\000" + authUser + "\000" + authPwd;
-						sout.writeLine(MimeEncoder.encodeB64(message.getBytes()) + "== " + commands[14]);
+						sout.writeLine(MimeEncoder.encodeB64(message.getBytes()) + commands[14]);
 						if ((res = readResponse(sin)) != 235)
 						{
 							updateStatus(EmailMessage.this,getErrorDesc(res));

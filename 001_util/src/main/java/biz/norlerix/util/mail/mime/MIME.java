@@ -65,7 +65,7 @@ public class MIME {
     private static final String[][] extensionGroups = {{".bin", ".bms", ".lha", ".lzh", ".exe", ".class"},
             {".ai", ".eps", ".ps"},
             {".rtf"},
-            {".Z"},
+            {".z"},
             {".gtar"},
             {".gz"},
             {".cgi"},
