@@ -84,8 +84,8 @@ public class Verifier
 	}
 
 	/**
-	 * Runs greeting, HELO, MAIL FROM:<>, RCPT TO and QUIT on port 25; true when RCPT gets 250 or
-	 * 251.
+	 * Runs greeting, HELO, MAIL FROM, RCPT TO and QUIT on port 25; true when RCPT gets 250 or 251.
+	 * The address itself is the sender: some servers take MAIL FROM:<> but then refuse RCPT.
 	 */
 	private boolean askServer(String aMailServer) throws IOException
 	{
@@ -96,7 +96,7 @@ public class Verifier
 			OutputStream out = socket.getOutputStream();
 			if (reply(in) != 220)
 				return false;
-			String[] commands = { "HELO " + socket.getLocalAddress().getHostAddress(), "MAIL FROM:<>", "RCPT TO:<" + email + ">" };
+			String[] commands = { "HELO " + socket.getLocalAddress().getHostAddress(), "MAIL FROM:<" + email + ">", "RCPT TO:<" + email + ">" };
 			int code = 0;
 			for (int i = 0; i < commands.length; i++)
 			{

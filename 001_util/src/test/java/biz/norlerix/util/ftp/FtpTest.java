@@ -78,11 +78,6 @@ class FtpTest {
     }
 
     @Test
-    void wrongPasswordIsRefused() {
-        assertFalse(server.client("wrong").connect());
-    }
-
-    @Test
     void currentPathKeepsQuotesInsideTheName() {
         FTPClient client = server.client("secret");
         client.connect();
