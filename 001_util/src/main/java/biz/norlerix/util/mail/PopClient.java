@@ -3,6 +3,7 @@ package biz.norlerix.util.mail;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.util.regex.Pattern;
 
 /**
  * Reads a POP3 mailbox: the message count, and each message as an EmailMessage with its parts.
@@ -88,7 +89,7 @@ public class PopClient
 		}
 		// Each delimiter line starts on a line of its own, so "--" + boundary is looked for after
 		// a CRLF; the body itself may start with the first one.
-		String[] sections = ("\r\n" + headerAndBody[1]).split(java.util.regex.Pattern.quote("\r\n--" + boundary));
+		String[] sections = ("\r\n" + headerAndBody[1]).split(Pattern.quote("\r\n--" + boundary));
 		for (int i = 1; i < sections.length; i++)
 		{
 			// The section after the closing delimiter begins with "--".
