@@ -121,8 +121,6 @@ public class PopClient
 			part.Encoding = MimeEncoder.BASE64;
 		else if (encoding.equals("quoted-printable"))
 			part.Encoding = MimeEncoder.QUOTED;
-		else
-			part.Encoding = MimeEncoder.NO_ENCODE;
 		part.setCodedData(aBody);
 		return part;
 	}
@@ -133,9 +131,9 @@ public class PopClient
 	private static String[] splitHeader(String aText)
 	{
 		int end = aText.startsWith("\r\n") ? 0 : aText.indexOf("\r\n\r\n");
-		if (end < 0)
-			return new String[] { aText.replaceAll("\r\n[ \t]+", " "), "" };
-		return new String[] { aText.substring(0, end).replaceAll("\r\n[ \t]+", " "), aText.substring(end + (end == 0 ? 2 : 4)) };
+		String header = end < 0 ? aText : aText.substring(0, end);
+		String body = end < 0 ? "" : aText.substring(end + (end == 0 ? 2 : 4));
+		return new String[] { header.replaceAll("\r\n[ \t]+", " "), body };
 	}
 
 	/**
