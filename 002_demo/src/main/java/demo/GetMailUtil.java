@@ -44,6 +44,7 @@ public class GetMailUtil extends Thread{
   		catch(Exception e)
   		{
 			System.out.println("Exception occured from GetMailThread : " + e);
+			pop3ClientPanel.bodyField.setText("Exception occured from GetMailThread : " + e);
   		}
 		finally
 		{

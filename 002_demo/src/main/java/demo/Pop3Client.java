@@ -251,8 +251,10 @@ class Pop3Client extends JPanel implements ActionListener {
                                 }// end for loop.
                         } catch (Exception ex) {
                                 // Any failure ends the loop early. Rows added before it stay in
-                                // the table, and the error appears only on the console.
+                                // the table, and the error is shown in a dialog.
                                 System.out.println(ex);
+                                JOptionPane.showMessageDialog(frame, ex.toString(), "Message",
+                                                JOptionPane.ERROR_MESSAGE);
                         } finally {
                                 // This runs whether the loop finished or threw. It resets the
                                 // status line, re-enables both buttons and disconnects. The early
@@ -278,10 +280,11 @@ class Pop3Client extends JPanel implements ActionListener {
 
         /**
          * Checks host, port, user name and password in that order. The first missing or invalid
-         * value shows a dialog and returns without connecting, leaving pop as it was. Only after
-         * every check passes is pop replaced by a new client.
+         * value shows a dialog and returns without connecting, leaving pop null. Only after every
+         * check passes is pop set to a new client.
          */
         void openConnection() {
+                pop = null;
                 bodyField.setText("");
                 String host = hostNameField.getText();
 

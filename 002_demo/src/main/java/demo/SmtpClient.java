@@ -231,6 +231,7 @@ class SmtpClient extends JPanel implements ActionListener, ItemListener {
                         try {
                                 this.doSend();
                         } catch (Exception ex) {
+                                statusField.setText(ex.toString());
                         }
 
                 }
@@ -369,8 +370,12 @@ class SmtpClient extends JPanel implements ActionListener, ItemListener {
                 MsgPart part = new MsgPart();
                 part.setData(body, 2);
                 message.addPart(part);
+                // A path that cannot be read stops the send; an empty field attaches nothing.
                 for (String path : attach.split(","))
-                        message.addFile(new File(path.trim()));
+                        if (!message.addFile(new File(path.trim())) && !path.trim().equals("")) {
+                                statusField.setText("Cannot read attachment " + path.trim());
+                                return;
+                        }
 
                 message.authUser = userName;
                 message.authPwd = password;

@@ -107,9 +107,10 @@ class VerifierClient extends JPanel implements ActionListener, ItemListener {
                                         resultLabel.setText("Bad Email");
                                 }
                         } catch (Exception e) {
-                                // On failure the result label keeps its previous text and the
-                                // error appears only on the console.
+                                // On failure the result label says so in place of the previous
+                                // result; the error itself appears on the console.
                                 System.out.println(e.toString());
+                                resultLabel.setText("Verify failed");
                         }
                 }
         }// end actionPerformed

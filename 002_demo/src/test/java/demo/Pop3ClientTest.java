@@ -53,7 +53,7 @@ class Pop3ClientTest {
         assertEquals("2", tab.mailHeadersTableModel.getValueAt(1, 0));
         assertEquals("alice@example.test", tab.mailHeadersTableModel.getValueAt(1, 1));
         assertTrue(((String) tab.mailHeadersTableModel.getValueAt(1, 2)).startsWith("Minutes"));
-        assertTrue(((String) tab.mailHeadersTableModel.getValueAt(1, 3)).matches("\\d\\d \\w{3} \\d\\d \\d\\d:\\d\\d GMT"));
+        assertTrue(((String) tab.mailHeadersTableModel.getValueAt(1, 3)).matches("\\d\\d \\w{3} \\d\\d \\d\\d:\\d\\d [+-]\\d{4}"));
 
         tab.mailHeadersTable.setRowSelectionInterval(1, 1);
         tab.getMailButton.doClick();

@@ -74,6 +74,12 @@ class SmtpClientTest {
         BodyPart second = parts.getBodyPart(2);
         assertEquals("notes.txt", second.getFileName());
         assertArrayEquals("first\r\nsecond\r\n".getBytes(), second.getInputStream().readAllBytes());
+
+        // A path that cannot be read stops the send and says so.
+        ((JTextField) field(tab, "attachField")).setText(report.getPath() + "," + new File(folder, "missing.txt").getPath());
+        ((JButton) field(tab, "sendButton")).doClick();
+        assertTrue(((JTextArea) field(tab, "statusField")).getText().startsWith("Cannot read attachment"));
+        assertEquals(received.length, greenMail.getReceivedMessages().length);
     }
 
     @Test

@@ -26,7 +26,8 @@ import biz.norlerix.util.mail.Verifier;
 
 /**
  * dnsmasq on a free loopback port answers for example.test with an MX record naming localhost,
- * where GreenMail's SMTP listens on port 25, and knows nomx.test without one.
+ * where GreenMail's SMTP listens on port 25, knows nomx.test without one, and closed.test with one
+ * naming 127.0.0.2, where no mail server listens.
  */
 class VerifierClientTest {
     @RegisterExtension
@@ -45,7 +46,7 @@ class VerifierClientTest {
         dnsmasq = new ProcessBuilder("dnsmasq", "--keep-in-foreground", "--conf-file=/dev/null", "--pid-file",
                 "--log-facility=-", "--port=" + port, "--listen-address=127.0.0.1", "--bind-interfaces",
                 "--no-resolv", "--no-hosts", "--mx-host=example.test,localhost,10",
-                "--host-record=nomx.test,127.0.0.1").redirectErrorStream(true).start();
+                "--host-record=nomx.test,127.0.0.1", "--mx-host=closed.test,127.0.0.2,10").redirectErrorStream(true).start();
         BufferedReader log = new BufferedReader(new InputStreamReader(dnsmasq.getInputStream()));
         String line;
         // Its first lines are written once its sockets are open; on failure it ends.
@@ -67,6 +68,10 @@ class VerifierClientTest {
         ((JCheckBox) field(tab, "ifServerChoice")).setSelected(true);
         ((JButton) field(tab, "verifyButton")).doClick();
         assertEquals("Good Email", ((JLabel) field(tab, "resultLabel")).getText());
+
+        ((JTextField) field(tab, "emailText")).setText("bob@closed.test");
+        ((JButton) field(tab, "verifyButton")).doClick();
+        assertEquals("Verify failed", ((JLabel) field(tab, "resultLabel")).getText());
 
         ((JTextField) field(tab, "emailText")).setText("bob@nomx.test");
         ((JButton) field(tab, "verifyButton")).doClick();

@@ -305,6 +305,9 @@ public class FtpAction {
 	public String userPIGetPortParamLocalHost() 	{
 		byte[] address;
 		//在创建FtpUtil对象之前一定要创建UserPI对象并打开控制连接
+		// The previous transfer's listening socket is closed before a new one is opened.
+		if (userDTP != null)
+			userDTP.userDTPCloseDataConnection();
 		userDTP=new FtpUtil();
 		String portParam="";
 		// The control socket's local address is advertised, so the server connects back to the
@@ -551,7 +554,8 @@ public class FtpAction {
 			controlReader=new BufferedReader(new InputStreamReader(controlSocket.getInputStream()));
 			controlWriter=new PrintWriter(controlSocket.getOutputStream(), true);
 			//读取服务器的欢迎信息
-			String response=controlReader.readLine();
+			// All lines of a multi-line greeting are read, so none is taken for the reply to USER.
+			String response=userPIGetServerResponse();
 			fireStatusChanged( new StatusEvent(this, "S: " + response) );
 			// connected is set only after the socket, both streams and the greeting read have
 			// succeeded. On an exception it keeps its previous value.
@@ -603,14 +607,14 @@ public class FtpAction {
 				returnString=controlReader.readLine();
 				// The first three characters are the reply code. A line shorter than three
 				// characters, or a null from a closed stream, throws here, and the catch below
-				// turns that into a null return.
+				// turns that into a 421 reply, which every caller takes as a failure.
 				returnCode=returnString.substring(0, 3);
 				response=returnString;
 				if (returnString.length() > 3) {
 					// A hyphen after the code marks a multi-line reply. Reading goes on until a
 					// line starts with the same code followed by a space, e.g. "211-Status" ...
-					// "211 End". Lines in between that begin with other text are kept but never
-					// end the loop.
+					// "211 End". Lines in between, blank or short ones too, are kept but never end
+					// the loop.
 					if (returnString.charAt(3) == '-') {
 						while ( true) {
 							returnString=controlReader.readLine();
@@ -618,9 +622,8 @@ public class FtpAction {
 							// multi-line layout. It always begins with the first line's code, so
 							// the callers' startsWith checks see that code.
 							response=response + "\r\n" + returnString;
-							if (returnString.substring(0, 3).equals(returnCode))
-								if (returnString.charAt(3) == ' ')
-									break;
+							if (returnString.startsWith(returnCode + " "))
+								break;
 
 						}
 					}
@@ -632,7 +635,7 @@ public class FtpAction {
 			}
 		} catch(Exception e){
 			fireStatusChanged( new StatusEvent(this, "Exception occurred while getting server response") );
-			return null;
+			return "421 No reply from the server";
 		}
 	}
 
@@ -1369,11 +1372,11 @@ public class FtpAction {
 		if (controlSocket != null) {
 			sendPORTCommand( userPIGetPortParamLocalHost() );
 			sendTYPECommand("i");
-			userPISendCommand("APPE " + argLocalFile);
+			userPISendCommand("APPE " + new File(argLocalFile).getName());
 			String response=userPIGetServerResponse();
 			fireStatusChanged( new StatusEvent(this, "S: " + response) );
 			// As in STOR, the data connection is opened and the file sent only after a
-			// preliminary reply. The local path is also sent as the remote name.
+			// preliminary reply. The local file's name is the remote name.
 			if (response.startsWith("125") || response.startsWith("150") || response.startsWith("110")) {
 				userPIOpenSendBinaryDataConnection();
 				userPISendBinaryData(new File(argLocalFile));

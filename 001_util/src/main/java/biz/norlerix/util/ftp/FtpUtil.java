@@ -158,10 +158,11 @@ public class FtpUtil {
 	 */
 	public void userDTPCloseDataConnection() {
 		// Both references are cleared only when both closes succeed; a failed close leaves them
-		// set.
-		if ((dataSocket != null) && (serverSocket != null)) {
+		// set. Without a data socket, as after a failed accept, the server socket is still closed.
+		if (serverSocket != null) {
 			try {
-				dataSocket.close();
+				if (dataSocket != null)
+					dataSocket.close();
 				serverSocket.close();
 				dataSocket = null;
 				serverSocket = null;
@@ -254,12 +255,13 @@ public class FtpUtil {
 			int bytesRead;
 			byte[] dataRead = new byte[1024];
 			try {
-				// Mode "rw" creates the file if missing and does not truncate it, so bytes past
-				// the written range stay as they were.
+				// Mode "rw" creates the file if missing and does not truncate it, so the file is
+				// cut where the received data ends.
 				fileRandom = new RandomAccessFile(fileSave, "rw");
 				fileRandom.seek(offset);
 				while ((bytesRead = binaryInputStream.read(dataRead)) != -1)
 					fileRandom.write(dataRead, 0, bytesRead);
+				fileRandom.setLength(fileRandom.getFilePointer());
 				// Reading ends at end of stream, that is, when the server closes the data
 				// connection.
 				binaryInputStream.close();

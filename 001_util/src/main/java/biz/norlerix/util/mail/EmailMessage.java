@@ -126,11 +126,12 @@ public class EmailMessage
 				if (mt == 9) mCurMonthStr = "Oct";
 				if (mt == 10) mCurMonthStr = "Nov";
 				if (mt == 11) mCurMonthStr = "Dec";
-				if (timeZoneStr.length() == 0) timeZoneStr = "GMT";
+				if (timeZoneStr.length() == 0) timeZoneStr = new SimpleDateFormat("Z").format(Calendar.getInstance().getTime());
 				if (ss_SSS.compareTo("Pacific Standard Time") == 0) timeZoneStr = "PST";
 
 				// The pattern leaves a double space after the day so the month name fits in at
-				// index 3, e.g. "dd  yy HH:mm " becomes "dd Mon yy HH:mm GMT".
+				// index 3, e.g. "dd  yy HH:mm " becomes "dd Mon yy HH:mm +0100" in a zone one hour
+				// east of UTC.
 				smtpDate = smtpDate.substring(0, 3) + mCurMonthStr + smtpDate.substring(3, smtpDate.length());
 				smtpDate = smtpDate + timeZoneStr;
 			}
@@ -210,7 +211,8 @@ public class EmailMessage
 
 	/**
 	 * Builds the full message into jMsg, then runs one SMTP session. Returns 0 on success, -1 when
-	 * the socket or its streams cannot be opened, or else the reply code that stopped the session.
+	 * the socket or its streams cannot be opened, the connection fails or a reply does not come,
+	 * or else the reply code that stopped the session. Bcc addresses get the mail but no header.
 	 */
 	public int sendMail()
 	{
@@ -226,7 +228,7 @@ public class EmailMessage
 		for (int i = 0; i < recipientCount; i++)
 		{
 			if (i > 0)
-				message += ";" + '\r' + '\n' + "     ";
+				message += "," + '\r' + '\n' + "     ";
 			message += singleLine(recipients[i]);
 		}
 
@@ -240,18 +242,8 @@ public class EmailMessage
 			for (int i = 0; i < ccCount; i++)
 			{
 				if (i > 0)
-					message += ";" + '\r' + '\n' + "     ";
+					message += "," + '\r' + '\n' + "     ";
 				message += singleLine(ccAddresses[i]);
-			}
-		}
-		if (bccCount > 0)
-		{
-			message += "\r\n" + "bcc: ";
-			for (int i = 0; i < bccCount; i++)
-			{
-				if (i > 0)
-					message += ";" + '\r' + '\n' + "     ";
-				message += singleLine(bccAddresses[i]);
 			}
 		}
 		if (replyTo.compareTo("") != 0)
@@ -342,8 +334,8 @@ public class EmailMessage
 			}
 
 			// Polls readLine until the reply's last line (the code followed by a space, not a
-			// hyphen) has ended. Returns the 3-digit reply code from the first characters, -1 if
-			// they are not a number, or 0 after 50 seconds without a whole reply.
+			// hyphen) has ended. Returns the 3-digit reply code from the first characters, or -1 if
+			// they are not a number or after 50 seconds without a whole reply.
 			private int readResponse(SocketReader sin) throws IOException
 			{
 				if (debug)
@@ -378,7 +370,7 @@ public class EmailMessage
 					else
 					{
 						updateStatus(EmailMessage.this,"No response");
-						return 0;
+						return -1;
 					}
 				}
 			}
@@ -670,17 +662,26 @@ public class EmailMessage
 					return -1;
 				}
 				updateStatus(EmailMessage.this,"connected");
+				int result = -1;
 				try
 				{
-					int result = runSession(sin, sout);
-					if (result != 0)
-					{
-						return result;
-					}
+					result = runSession(sin, sout);
 				}
 				catch (IOException e)
 				{
 					updateStatus(EmailMessage.this,"error");
+				}
+				if (result != 0)
+				{
+					// Closing the socket also closes its streams; the status keeps the reason.
+					try
+					{
+						s.close();
+					}
+					catch (IOException e)
+					{
+					}
+					return result;
 				}
 				updateStatus(EmailMessage.this,"disconnecting ...");
 				try

@@ -120,8 +120,8 @@ public class MsgPart
 															nextCrLf = tmp;
 											}
 											// A run longer than 82 characters is cut after 80 plus
-											// jumpCode characters. No break is inserted; the cut
-											// only marks where a leading dot is checked.
+											// jumpCode characters. No break is inserted, so a piece
+											// that does not start a line keeps its leading dot.
 											if (nextCrLf - startPos > 82)
 											{
 															nextCrLf = startPos + 80;
@@ -139,7 +139,7 @@ public class MsgPart
 											}
 
 											// See if the first char in a text line is a ".", if so, we have to add another one to it
-											if ((check.length() > 0) && (check.charAt(0) == '.'))
+											if ((check.length() > 0) && (check.charAt(0) == '.') && ((workingResult.length() == 0) || workingResult.endsWith("" + lineFeed)))
 															check = "." + check;
 											workingResult = workingResult + check;
 							}
@@ -176,7 +176,7 @@ public class MsgPart
 							{
 											// Each char is cast to a byte, keeping only its low 8
 											// bits.
-											byte[] binaryData = new byte[data.length()];
+											binaryData = new byte[data.length()];
 											for (int i = 0; i < data.length(); i++)
 											{
 															binaryData[i] = (byte) data.charAt(i);
@@ -238,12 +238,13 @@ public class MsgPart
 							{
 											// BASE64 leaves codedData untouched and fills
 											// binaryData, while QUOTED replaces codedData with the
-											// decoded text.
+											// decoded text, which is then no longer encoded.
 											binaryData = MimeEncoder.decodeB64(codedData);
 							}
 							if (Encoding == MimeEncoder.QUOTED)
 							{
 											codedData = MimeEncoder.decodeQuoted(codedData);
+											Encoding = MimeEncoder.NO_ENCODE;
 							}
 							dataDecoded = true;
 			}
@@ -278,6 +279,8 @@ public class MsgPart
 			 */
 			public String getHeader()
 			{
+							// Decoded first, so the transfer encoding named below is that of getData
+							decodeData();
 							// Some formatting related strings
 							String tmp = "Content-Type: " + ContentType + "/" + ContentSubType;
 

@@ -60,6 +60,7 @@ class FtpTest {
         assertTrue(client.getFileList().contains("data.bin"));
 
         File download = new File(local, "copy.bin");
+        Files.write(download.toPath(), randomBytes(90000)); // an older, longer copy
         client.downloadRemoteFile("data.bin", download.getPath());
         assertArrayEquals(data, Files.readAllBytes(download.toPath()));
 
@@ -103,19 +104,40 @@ class FtpTest {
         assertArrayEquals(data, Files.readAllBytes(partial.toPath()));
     }
 
+    /** A blank line inside a reply, here the greeting, and a server that goes away. */
+    @Test
+    void repliesWithBlankLinesAndAClosedConnection() throws Exception {
+        server.close();
+        server = new FtpTestServer(home, "Welcome.\n\nThis server is for tests.");
+        FTPClient client = server.client("secret");
+        assertTrue(client.connect());
+        assertEquals("/", client.getCurrentWorkingDirectory());
+
+        server.close();
+        assertEquals(null, client.getCurrentWorkingDirectory());
+        client.changeWorkingDirectory("docs");
+        assertEquals(null, client.getFileList());
+    }
+
     @Test
     @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD) // guards against a wait without end
-    void refusedAppendReturnsWithoutATransfer() throws Exception {
+    void appendAddsToTheRemoteFileOfItsNameAndARefusalReturns() throws Exception {
         File file = new File(local, "notes.txt");
         Files.write(file.toPath(), "text".getBytes());
+        Files.write(new File(home, "notes.txt").toPath(), "old ".getBytes());
         FtpAction action = new FtpAction();
         action.setHostName("127.0.0.1");
         action.setPort(server.port);
         StringBuffer log = new StringBuffer();
         action.addStatusListener(event -> log.append(event.getStatus()));
         assertTrue(action.userPIOpenControlConnection() && action.sendUSERCommand("alice") && action.sendPASSCommand("secret"));
-        // The local path is also the remote name; a folder there makes the server refuse it.
-        new File(home, file.getPath()).mkdirs();
+        action.sendAPPECommand(file.getPath());
+        assertEquals("old text", Files.readString(new File(home, "notes.txt").toPath()));
+
+        // A folder of that name makes the server refuse it.
+        new File(home, "docs/notes.txt").mkdirs();
+        action.sendCWDCommand("docs");
+        log.setLength(0);
         action.sendAPPECommand(file.getPath());
         assertTrue(log.toString().contains("S: 550"), log.toString());
         assertFalse(log.toString().contains("Opening binary data connection"));

@@ -18,7 +18,7 @@ public class MIME {
      * map to the wrong type.
      */
     private static final String[] mimeTypes = {
-            "application/octate-stream",
+            "application/octet-stream",
             "application/postscript",
             "application/rtf",
             "application/x-compress",
@@ -224,12 +224,9 @@ public class MIME {
     /**
      * This method does not close either stream. The caller owns both and must close them.
      */
-    public static void doBASE64Decoding(FileInputStream fos, FileOutputStream fis) {
+    public static void doBASE64Decoding(FileInputStream fos, FileOutputStream fis) throws IOException {
         BASE64Decoder decoder = new BASE64Decoder();
-        try {
-            decoder.decodeBuffer(fos, fis);
-        } catch (Exception e) {
-        }
+        decoder.decodeBuffer(fos, fis);
     }
 
 
@@ -238,8 +235,8 @@ public class MIME {
         byte[] cipherData = null;
         cipherData = data.getBytes();
 
-        // The comparison is case-sensitive, so "BASE64" is returned undecoded.
-        if (encoding.equals("base64")) {
+        // The name is compared in any case, so "BASE64" is decoded too.
+        if (encoding.equalsIgnoreCase("base64")) {
             plainData = new String(doBASE64Decoding(cipherData));
         } else {
             plainData = new String(cipherData);
@@ -302,13 +299,13 @@ public class MIME {
         String fileName = filename.toLowerCase().trim();
         int dot = fileName.lastIndexOf(".");
         if (dot < 0) {
-            return "application/octate-stream";
+            return "application/octet-stream";
         }
         String ext = fileName.substring(dot);    // extract the .abc
         if (extensionToType.containsKey(ext)) {                        // look up for the this ext
             return (String) extensionToType.get(ext);                // return it if exists
         } else {
-            return "application/octate-stream";                        // otherwise return the default
+            return "application/octet-stream";                        // otherwise return the default
         }
     }
 
@@ -355,9 +352,9 @@ public class MIME {
     public byte[] decodeMessageData(String data, String encoding) {
         byte[] cipherData = data.getBytes();
         byte[] plainData;
-        // Any encoding other than exactly "base64" returns the platform-default bytes of data
-        // unchanged.
-        if (encoding.equals("base64")) {
+        // Any encoding other than "base64", in any case, returns the platform-default bytes of
+        // data unchanged.
+        if (encoding.equalsIgnoreCase("base64")) {
             plainData = doBASE64Decoding(cipherData);
         } else {
             plainData = cipherData;

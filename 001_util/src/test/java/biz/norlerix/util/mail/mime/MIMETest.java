@@ -2,11 +2,13 @@ package biz.norlerix.util.mail.mime;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -64,7 +66,7 @@ class MIMETest {
         assertEquals("application/x-compress", mime.getContentType("old.Z"));
         assertEquals("image/jpeg", mime.getContentType("Photo.JPG"));
         assertEquals("application/x-gzip", mime.getContentType("a.tar.gz"));
-        assertEquals("application/octate-stream", mime.getContentType("README"));
+        assertEquals("application/octet-stream", mime.getContentType("README"));
     }
 
     @Test
@@ -83,5 +85,11 @@ class MIMETest {
             MIME.doBASE64Decoding(in, out);
         }
         assertArrayEquals(data, Files.readAllBytes(decoded.toPath()));
+
+        // A file that cannot be written is reported, not passed over.
+        try (FileInputStream in = new FileInputStream(encoded); FileOutputStream out = new FileOutputStream(decoded)) {
+            out.close();
+            assertThrows(IOException.class, () -> MIME.doBASE64Decoding(in, out));
+        }
     }
 }
