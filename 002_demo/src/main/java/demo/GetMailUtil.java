@@ -32,6 +32,9 @@ public class GetMailUtil extends Thread{
 		try
 		{
 			pop3ClientPanel.openConnection();
+			// Input validation failed before any connection was made; its dialog has said why
+			if (pop3ClientPanel.pop == null)
+				return;
 			EmailMessage em = pop3ClientPanel.pop.retrieveMsg(mailIndex);
 			// Part 1 is taken as the body. If it is missing, the body field keeps its previous
 			// text.

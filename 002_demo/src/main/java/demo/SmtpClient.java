@@ -372,7 +372,7 @@ class SmtpClient extends JPanel implements ActionListener, ItemListener {
                 message.addPart(part);
                 // A path that cannot be read stops the send; an empty field attaches nothing.
                 for (String path : attach.split(","))
-                        if (!message.addFile(new File(path.trim())) && !path.trim().equals("")) {
+                        if (!path.trim().equals("") && !message.addFile(new File(path.trim()))) {
                                 statusField.setText("Cannot read attachment " + path.trim());
                                 return;
                         }

@@ -557,8 +557,8 @@ public class FtpAction {
 			// All lines of a multi-line greeting are read, so none is taken for the reply to USER.
 			String response=userPIGetServerResponse();
 			fireStatusChanged( new StatusEvent(this, "S: " + response) );
-			// connected is set only after the socket, both streams and the greeting read have
-			// succeeded. On an exception it keeps its previous value.
+			// connected is set only after the socket and both streams are open; on an exception
+			// it keeps its previous value. A greeting that cannot be read comes back as a 421 reply.
 			connected=true;
 			return true;
 		} catch (UnknownHostException e) {
