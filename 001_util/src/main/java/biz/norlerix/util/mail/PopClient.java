@@ -14,7 +14,7 @@ public class PopClient
 	public int popPort = 110;
 
 	private Socket socket;
-	private PopClient$2 sin;
+	private PopSocketReader sin;
 	private OutputStream sout;
 
 	/**
@@ -27,7 +27,7 @@ public class PopClient
 		try
 		{
 			socket = new Socket(aHost, popPort);
-			sin = new PopClient$2(this, socket);
+			sin = new PopSocketReader(socket);
 			sout = socket.getOutputStream();
 			readResponse(false);
 			sendCommand("USER " + aUser, false);

@@ -4,9 +4,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
 
-final class PopClient$2 {
+/**
+ * Reads a POP3 connection's input without waiting, for PopClient.
+ */
+final class PopSocketReader {
 
-    PopClient$2(PopClient popclient, Socket socket)throws IOException {
+    PopSocketReader(Socket socket)throws IOException {
         input = socket.getInputStream();
     }
 
@@ -42,6 +45,5 @@ final class PopClient$2 {
         input = null;
     }
 
-    PopClient client;
     private InputStream input;
 }
