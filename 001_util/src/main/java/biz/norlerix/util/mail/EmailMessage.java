@@ -8,7 +8,6 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 public class EmailMessage
 {
@@ -304,7 +303,7 @@ public class EmailMessage
 			String response = "";
 
 			{
-				updateStatus(EmailMessage.this,"Disconnected");
+				setSmtpStatus("Disconnected");
 			}
 
 			public String getErrorDesc(int e)
@@ -357,19 +356,19 @@ public class EmailMessage
 							try
 							{
 								int res = Integer.valueOf(response.substring(0, 3)).intValue();
-								updateStatus(EmailMessage.this,"SRV: " + res + " " + getErrorDesc(res));
+								setSmtpStatus("SRV: " + res + " " + getErrorDesc(res));
 								return res;
 							}
 							catch (NumberFormatException e)
 							{
-								updateStatus(EmailMessage.this,"Unknown response");
+								setSmtpStatus("Unknown response");
 								return -1;
 							}
 						}
 					}
 					else
 					{
-						updateStatus(EmailMessage.this,"No response");
+						setSmtpStatus("No response");
 						return -1;
 					}
 				}
@@ -377,17 +376,16 @@ public class EmailMessage
 
 			private int runSession(SocketReader sin, SocketWriter sout) throws IOException
 			{
-				Date now = new Date();
 				int res = readResponse(sin);
 				if (res != 220)
 				{
-					updateStatus(EmailMessage.this,"Connection failed");
+					setSmtpStatus("Connection failed");
 					return res;
 				}
 				else
 				{
-					updateStatus(EmailMessage.this,"Connected to server");
-					updateStatus(EmailMessage.this,"HELO...");
+					setSmtpStatus("Connected to server");
+					setSmtpStatus("HELO...");
 					// HELO goes out in pieces ("HELO", space, own address, CRLF) and is read back
 					// as one reply.
 					sout.writeLine(commands[0]);
@@ -397,12 +395,12 @@ public class EmailMessage
 					if (debug) System.out.println("Connecting");
 					if ((res = readResponse(sin)) != 250)
 					{
-						updateStatus(EmailMessage.this,getErrorDesc(res));
+						setSmtpStatus(getErrorDesc(res));
 						return res;
 					}
 					else
 					{
-						updateStatus(EmailMessage.this,"OK");
+						setSmtpStatus("OK");
 					}
 
 					// AUTHENTICATION BEGIN -----------------
@@ -411,7 +409,7 @@ public class EmailMessage
 						sout.writeLine("EHLO " + smtpOwnAddress + commands[14]);
 						if ((res = readResponse(sin)) != 250)
 						{
-							updateStatus(EmailMessage.this,getErrorDesc(res));
+							setSmtpStatus(getErrorDesc(res));
 							return res;
 						}
 					}
@@ -421,24 +419,24 @@ public class EmailMessage
 						sout.writeLine(commands[16] + " LOGIN" + commands[14]);
 						if ((res = readResponse(sin)) != 334)
 						{
-							updateStatus(EmailMessage.this,getErrorDesc(res));
+							setSmtpStatus(getErrorDesc(res));
 							return res;
 						}
-						updateStatus(EmailMessage.this,"OK");
+						setSmtpStatus("OK");
 
 						sout.writeLine(MimeEncoder.encodeB64(authUser.getBytes()) + commands[14]);
 						if ((res = readResponse(sin)) != 334)
 						{
-							updateStatus(EmailMessage.this,getErrorDesc(res));
+							setSmtpStatus(getErrorDesc(res));
 							return res;
 						}
 						sout.writeLine(MimeEncoder.encodeB64(authPwd.getBytes()) + commands[14]);
 						if ((res = readResponse(sin)) != 235)
 						{
-							updateStatus(EmailMessage.this,getErrorDesc(res));
+							setSmtpStatus(getErrorDesc(res));
 							return res;
 						}
-						updateStatus(EmailMessage.this,"OK");
+						setSmtpStatus("OK");
 					}
 
 					//PLAIN AUTHENTICATION
@@ -447,47 +445,47 @@ public class EmailMessage
 						sout.writeLine(commands[16] + " PLAIN" + commands[14]);
 						if ((res = readResponse(sin)) != 334)
 						{
-							updateStatus(EmailMessage.this,getErrorDesc(res));
+							setSmtpStatus(getErrorDesc(res));
 							return res;
 						}
-						updateStatus(EmailMessage.this,"OK");
+						setSmtpStatus("OK");
 						// PLAIN credentials: empty authorization identity, NUL, user, NUL,
 						// password, all Base64-encoded as one value.
 						String message = "\000" + authUser + "\000" + authPwd;
 						sout.writeLine(MimeEncoder.encodeB64(message.getBytes()) + commands[14]);
 						if ((res = readResponse(sin)) != 235)
 						{
-							updateStatus(EmailMessage.this,getErrorDesc(res));
+							setSmtpStatus(getErrorDesc(res));
 							return res;
 						}
-						updateStatus(EmailMessage.this,"OK");
+						setSmtpStatus("OK");
 					}
 					//AUTHENTIFICATION END -------------------
 					sout.writeLine(commands[1] + "<" + singleLine(from) + ">" + commands[14]);
 					if (debug) System.out.println("Email from " + from);
 					if ((res = readResponse(sin)) != 250)
 					{
-						updateStatus(EmailMessage.this,getErrorDesc(res));
+						setSmtpStatus(getErrorDesc(res));
 						return res;
 					}
 					else
 					{
-						updateStatus(EmailMessage.this,"OK");
+						setSmtpStatus("OK");
 					}
 					for (int i = 0; i < recipientCount; i++)
 					{
-						updateStatus(EmailMessage.this,"RCPT...");
+						setSmtpStatus("RCPT...");
 						if (debug) System.out.println("Recipient " + recipients[i]);
 						sout.writeLine(commands[2] + "<" + singleLine(recipients[i]) + ">" + commands[14]);
 						// 251 (user not local, will forward) counts as accepted, the same as 250.
 						if ((res = readResponse(sin)) != 250 && res != 251)
 						{
-							updateStatus(EmailMessage.this,getErrorDesc(res));
+							setSmtpStatus(getErrorDesc(res));
 							return res;
 						}
 						else
 						{
-							updateStatus(EmailMessage.this,"OK");
+							setSmtpStatus("OK");
 						}
 					}
 
@@ -496,8 +494,8 @@ public class EmailMessage
 					{
 						for (int i = 0; i < ccCount; i++)
 						{
-							updateStatus(EmailMessage.this,"CC...");
-							sout.writeLine(commands[2] + "<" + singleLine(getCcAddresses(EmailMessage.this)[i]) + ">" + commands[14]);
+							setSmtpStatus("CC...");
+							sout.writeLine(commands[2] + "<" + singleLine(ccAddresses[i]) + ">" + commands[14]);
 							if ((res = readResponse(sin)) == -1)
 							{
 								return res;
@@ -508,9 +506,9 @@ public class EmailMessage
 							}
 							else if (res != 250 && res != 251)
 							{
-								updateStatus(EmailMessage.this,getErrorDesc(res));
+								setSmtpStatus(getErrorDesc(res));
 							}
-							updateStatus(EmailMessage.this,"OK");
+							setSmtpStatus("OK");
 						}
 					}
 					//BCC
@@ -518,7 +516,7 @@ public class EmailMessage
 					{
 						for (int i = 0; i < bccCount; i++)
 						{
-							sout.writeLine(commands[2] + "<" + singleLine(getBccAddresses(EmailMessage.this)[i]) + ">" + commands[14]);
+							sout.writeLine(commands[2] + "<" + singleLine(bccAddresses[i]) + ">" + commands[14]);
 							if ((res = readResponse(sin)) == -1)
 							{
 								return res;
@@ -529,25 +527,25 @@ public class EmailMessage
 							}
 							else if (res != 250 && res != 251)
 							{
-								updateStatus(EmailMessage.this,getErrorDesc(res));
+								setSmtpStatus(getErrorDesc(res));
 							}
-							updateStatus(EmailMessage.this,"OK");
+							setSmtpStatus("OK");
 						}
 					}
-					updateStatus(EmailMessage.this,"DATA...");
+					setSmtpStatus("DATA...");
 					if (debug) System.out.println("Data ");
 					sout.writeLine(commands[3]);
 					sout.writeLine(commands[14]);
 					if ((res = readResponse(sin)) != 354)
 					{
-						updateStatus(EmailMessage.this,getErrorDesc(res));
+						setSmtpStatus(getErrorDesc(res));
 						return res;
 					}
 					else
 					{
-						updateStatus(EmailMessage.this,"OK");
+						setSmtpStatus("OK");
 					}
-					updateStatus(EmailMessage.this,"DATA...");
+					setSmtpStatus("DATA...");
 					if (debug) System.out.println("Mail ");
 
 					// send the message in chunks that end at a line break, each about 800 characters or less
@@ -602,25 +600,25 @@ public class EmailMessage
 
 					if ((res = readResponse(sin)) != 250)
 					{
-						updateStatus(EmailMessage.this,getErrorDesc(res));
+						setSmtpStatus(getErrorDesc(res));
 						return res;
 					}
 					else
 					{
-						updateStatus(EmailMessage.this,"OK");
+						setSmtpStatus("OK");
 					}
 					if (debug) System.out.println("QUIT ");
-					updateStatus(EmailMessage.this,"QUIT...");
+					setSmtpStatus("QUIT...");
 					sout.writeLine(commands[4]);
 					sout.writeLine(commands[14]);
 					if ((res = readResponse(sin)) != 221)
 					{
-						updateStatus(EmailMessage.this,getErrorDesc(res));
+						setSmtpStatus(getErrorDesc(res));
 						return res;
 					}
 					else
 					{
-						updateStatus(EmailMessage.this,"BYE");
+						setSmtpStatus("BYE");
 					}
 					return 0;
 				}
@@ -631,14 +629,14 @@ public class EmailMessage
 				int port = smtpPort;
 				Socket s = null;
 
-				updateStatus(EmailMessage.this,"Connecting " + smtpServer + " at port " + port);
+				setSmtpStatus("Connecting " + smtpServer + " at port " + port);
 				try
 				{
 					s = new Socket(smtpServer, port);
 				}
 				catch (Exception e)
 				{
-					updateStatus(EmailMessage.this,"unable to connect " + e.getMessage());
+					setSmtpStatus("unable to connect " + e.getMessage());
 					return -1;
 				}
 				SocketReader sin = null;
@@ -648,7 +646,7 @@ public class EmailMessage
 				}
 				catch (Exception e)
 				{
-					updateStatus(EmailMessage.this,"unable to connect (IS)" + e.getMessage());
+					setSmtpStatus("unable to connect (IS)" + e.getMessage());
 					return -1;
 				}
 				SocketWriter sout = null;
@@ -658,10 +656,10 @@ public class EmailMessage
 				}
 				catch (Exception e)
 				{
-					updateStatus(EmailMessage.this,"unable to connect (OS)" + e.getMessage());
+					setSmtpStatus("unable to connect (OS)" + e.getMessage());
 					return -1;
 				}
-				updateStatus(EmailMessage.this,"connected");
+				setSmtpStatus("connected");
 				int result = -1;
 				try
 				{
@@ -669,7 +667,7 @@ public class EmailMessage
 				}
 				catch (IOException e)
 				{
-					updateStatus(EmailMessage.this,"error");
+					setSmtpStatus("error");
 				}
 				if (result != 0)
 				{
@@ -683,14 +681,14 @@ public class EmailMessage
 					}
 					return result;
 				}
-				updateStatus(EmailMessage.this,"disconnecting ...");
+				setSmtpStatus("disconnecting ...");
 				try
 				{
 					sout.close();
 				}
 				catch (Exception e)
 				{
-					updateStatus(EmailMessage.this,"error closing OUTPUT" + e.getMessage());
+					setSmtpStatus("error closing OUTPUT" + e.getMessage());
 				}
 				try
 				{
@@ -698,17 +696,17 @@ public class EmailMessage
 				}
 				catch (Exception e)
 				{
-					updateStatus(EmailMessage.this,"error closing INPUT" + e.getMessage());
+					setSmtpStatus("error closing INPUT" + e.getMessage());
 				}
 				try
 				{
 					s.close();
-					updateStatus(EmailMessage.this,"OK");
+					setSmtpStatus("OK");
 					return 0;
 				}
 				catch (Exception e)
 				{
-					updateStatus(EmailMessage.this,"error closing SOCKET" + e.getMessage());
+					setSmtpStatus("error closing SOCKET" + e.getMessage());
 					return -1;
 				}
 			}
@@ -717,7 +715,6 @@ public class EmailMessage
 			private class SocketReader
 			{
 				private InputStream input = null;
-				EmailMessage owner;
 
 				SocketReader(Socket aSock) throws IOException
 				{
@@ -748,7 +745,6 @@ public class EmailMessage
 			private class SocketWriter
 			{
 				private OutputStream output = null;
-				EmailMessage owner;
 
 				SocketWriter(Socket aSock) throws IOException
 				{
@@ -772,25 +768,6 @@ public class EmailMessage
 				}
 			}
 		}.SendMail();
-	}
-
-	/**
-	 * Static accessors let the anonymous SMTP class reach this instance's status and the private
-	 * CC and BCC arrays.
-	 */
-	static void updateStatus(EmailMessage _this, String status)
-	{
-		_this.smtpStatus = status;
-	}
-
-	static String[] getCcAddresses(EmailMessage _this)
-	{
-		return _this.ccAddresses;
-	}
-
-	static String[] getBccAddresses(EmailMessage _this)
-	{
-		return _this.bccAddresses;
 	}
 
 }
