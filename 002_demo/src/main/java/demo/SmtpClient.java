@@ -1,6 +1,7 @@
 package demo;
 
 import biz.norlerix.util.mail.EmailMessage;
+import biz.norlerix.util.mail.MimeEncoder;
 import biz.norlerix.util.mail.MsgPart;
 
 import java.awt.BorderLayout;
@@ -368,7 +369,7 @@ class SmtpClient extends JPanel implements ActionListener, ItemListener {
                 message.addBCC(bcc);
                 message.subject = subject;
                 MsgPart part = new MsgPart();
-                part.setData(body, 2);
+                part.setData(body, MimeEncoder.QUOTED);
                 message.addPart(part);
                 // A path that cannot be read stops the send; an empty field attaches nothing.
                 for (String path : attach.split(","))

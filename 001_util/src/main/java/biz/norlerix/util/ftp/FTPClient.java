@@ -35,7 +35,7 @@ public class FTPClient {
 	public FTPClient() {
 		// These defaults stay in this object; ftpAction receives host, port, user name and
 		// password only through the setters below.
-		port = 21;
+		port = FtpAction.DEFAULT_FTP_PORT;
 		userName = new String("");
 		password = new String("");
 		ftpAction = new FtpAction();

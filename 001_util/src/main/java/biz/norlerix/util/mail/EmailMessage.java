@@ -44,7 +44,7 @@ public class EmailMessage
 	/**
 	 * Defaults to AUTH_NONE, so no EHLO or AUTH is sent unless this is changed.
 	 */
-	public int autMethod = 2;
+	public int autMethod = AUTH_NONE;
 
 	private String boundary = "",
 		mimeVersion = "MIME-Version: 1.0";
@@ -155,7 +155,7 @@ public class EmailMessage
 		MsgPart mPart = new MsgPart();
 		mPart.ContentType = "Application";
 		mPart.ContentSubType = "Octet-Stream";
-		mPart.Encoding = 1;
+		mPart.Encoding = MimeEncoder.BASE64;
 		mPart.FileName = mFile.getName();
 		try
 		{

@@ -331,7 +331,7 @@ public class MimeEncoder
 			}
 
 			// Exception -  white space
-			if (((crtChar == 9) || (crtChar == 32)) && (lineLength < 72))
+			if (((crtChar == 9) || (crtChar == 32)) && (lineLength < lineLengthLimit))
 			{
 				output = output + crtChar;
 				lineLength++;

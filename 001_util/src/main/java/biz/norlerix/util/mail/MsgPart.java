@@ -93,9 +93,9 @@ public class MsgPart
 
 			public void setBinaryData(byte[] data)
 			{
-							// 1 is MimeEncoder.BASE64. binaryData and its encoded form are set
-							// together, so no decode is needed to read it back.
-							Encoding = 1;
+							// binaryData and its encoded form are set together, so no decode is
+							// needed to read it back.
+							Encoding = MimeEncoder.BASE64;
 							binaryData = data;
 							codedData = MimeEncoder.encodeB64(data);
 			}
