@@ -75,8 +75,7 @@ class Pop3Client extends JPanel implements ActionListener {
 
                 // Initialize northPanel
                 northPanel = new JPanel();
-                GridBagLayout gridBagLayout;
-                gridBagLayout = new GridBagLayout();
+                GridBagLayout gridBagLayout = new GridBagLayout();
                 northPanel.setLayout(gridBagLayout);
 
                 hostNameLabel = new JLabel("POP3 Server Host:");
@@ -242,8 +241,7 @@ class Pop3Client extends JPanel implements ActionListener {
                                         EmailMessage em = pop.retrieveMsg(i + 1);
                                         Vector rowData = new Vector();
                                         em.getPart(1);
-                                        rowData.addElement(new StringBuffer().append(i + 1)
-                                                        .toString());
+                                        rowData.addElement(String.valueOf(i + 1));
                                         rowData.addElement(em.from);
                                         rowData.addElement(em.subject);
                                         rowData.addElement(em.smtpDate);

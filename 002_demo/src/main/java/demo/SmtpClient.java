@@ -76,8 +76,7 @@ class SmtpClient extends JPanel implements ActionListener, ItemListener {
 
                 // Initialize northPanel
                 northPanel = new JPanel();
-                GridBagLayout gridBagLayout;
-                gridBagLayout = new GridBagLayout();
+                GridBagLayout gridBagLayout = new GridBagLayout();
                 northPanel.setLayout(gridBagLayout);
 
                 hostNameLabel = new JLabel("SMTP Server Host:");

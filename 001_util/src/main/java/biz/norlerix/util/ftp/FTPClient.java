@@ -55,7 +55,7 @@ public class FTPClient {
 				&& ftpAction.sendUSERCommand(userName)
 				&& ftpAction.sendPASSCommand(password);
 
-		return (conStatus) ? true : false;
+		return conStatus;
 	}
 
 	/**
@@ -259,10 +259,7 @@ public class FTPClient {
 	 * Gets the remote current working directory.
 	 */
 	public String getCurrentWorkingDirectory() {
-		String strPath;
-
-		strPath = ftpAction.sendPWDCommand();
-		return strPath;
+		return ftpAction.sendPWDCommand();
 	}
 
 	/**

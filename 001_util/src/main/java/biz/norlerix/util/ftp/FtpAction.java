@@ -603,8 +603,7 @@ public class FtpAction {
 			if (controlSocket != null) {
 				String response;
 				String returnCode;
-				String returnString=null;
-				returnString=controlReader.readLine();
+				String returnString=controlReader.readLine();
 				// The first three characters are the reply code. A line shorter than three
 				// characters, or a null from a closed stream, throws here, and the catch below
 				// turns that into a 421 reply, which every caller takes as a failure.
@@ -652,8 +651,7 @@ public class FtpAction {
 			controlWriter.flush();
 			// Any command that starts with "pass" in any case, after trimming, is logged without
 			// its text, so the password never reaches listeners.
-			String temp=argCommand.toLowerCase().trim();
-			if (temp.startsWith("pass"))
+			if (argCommand.toLowerCase().trim().startsWith("pass"))
 				fireStatusChanged( new StatusEvent(this, "C: Sending password to server...") );
 			else
 				fireStatusChanged( new StatusEvent(this, "C: " + argCommand) );
@@ -1403,8 +1401,7 @@ public class FtpAction {
 	{
 		// Masking with 0xff turns Java's signed byte back into 0..255, e.g. the byte -64 becomes
 		// "192". Without it the PORT argument would contain negative numbers.
-		int temp=argByte & 0xff;
-		return String.valueOf(temp);
+		return String.valueOf(argByte & 0xff);
 	}
 
 	/**
@@ -1414,8 +1411,7 @@ public class FtpAction {
 	{
 		// Splits on whitespace. An empty or blank string makes nextToken throw
 		// NoSuchElementException.
-		StringTokenizer temp=new StringTokenizer(argInputString);
-		return temp.nextToken();
+		return new StringTokenizer(argInputString).nextToken();
 	}
 
 	/**

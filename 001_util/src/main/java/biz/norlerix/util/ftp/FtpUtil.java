@@ -184,7 +184,6 @@ public class FtpUtil {
 				// skips the first two 1024-byte buffers.
 				fileRandom = new RandomAccessFile(fileSend,"r");
 				fileRandom.seek(offset);
-				bytesRead = 0;
 				while ((bytesRead = fileRandom.read(dataRead)) != -1)
 					dataOutputStream.write(dataRead, 0, bytesRead);
 				// Closing the socket's output stream also closes the data socket, which ends the

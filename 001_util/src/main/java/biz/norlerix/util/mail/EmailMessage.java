@@ -88,7 +88,6 @@ public class EmailMessage
 	{
 		String mSmtpTime = "";
 		String mCurMonthStr = null;
-		String ss_SSS = "";
 
 		// The zone suffix is reset on every call but only filled in when smtpDate is built here. A
 		// caller-set smtpDate is used exactly as given.
@@ -126,7 +125,6 @@ public class EmailMessage
 				if (mt == 10) mCurMonthStr = "Nov";
 				if (mt == 11) mCurMonthStr = "Dec";
 				if (timeZoneStr.length() == 0) timeZoneStr = new SimpleDateFormat("Z").format(Calendar.getInstance().getTime());
-				if (ss_SSS.compareTo("Pacific Standard Time") == 0) timeZoneStr = "PST";
 
 				// The pattern leaves a double space after the day so the month name fits in at
 				// index 3, e.g. "dd  yy HH:mm " becomes "dd Mon yy HH:mm +0100" in a zone one hour
@@ -355,7 +353,7 @@ public class EmailMessage
 							if (debug) System.out.println(response);
 							try
 							{
-								int res = Integer.valueOf(response.substring(0, 3)).intValue();
+								int res = Integer.parseInt(response.substring(0, 3));
 								setSmtpStatus("SRV: " + res + " " + getErrorDesc(res));
 								return res;
 							}
@@ -561,8 +559,8 @@ public class EmailMessage
 					// break and is followed by CRLF, so a lone LF in the body goes out as CRLF.
 					while (message.length() > pos)
 					{
-						posCR = message.indexOf("" + (char)13 + (char)10, pos);
-						posLF = message.indexOf("" + (char)10, pos);
+						posCR = message.indexOf("\r\n", pos);
+						posLF = message.indexOf("\n", pos);
 						lfStep = 2;
 						if (posLF < posCR && posCR > -1)
 						{
@@ -571,8 +569,8 @@ public class EmailMessage
 						}
 						while (posCR != -1 && posCR - pos < 800)
 						{
-							posCR = message.indexOf("" + (char)13 + (char)10, posCR + lfStep);
-							posLF = message.indexOf("" + (char)10, posCR + lfStep);
+							posCR = message.indexOf("\r\n", posCR + lfStep);
+							posLF = message.indexOf("\n", posCR + lfStep);
 							lfStep = 2;
 							if (posLF < posCR && posCR > -1)
 							{

@@ -84,22 +84,18 @@ public class MimeEncoder
 		byte index4 = 0;
 
 		// Get the indexes
-		String tmp = "" + b1;
 		// A character outside the alphabet, including '=', leaves its index at 0. 'A' is 0 as
 		// well, so the > 0 test loses nothing.
-		if ((holeTest = base64Alphabet.indexOf(tmp)) > 0)
+		if ((holeTest = base64Alphabet.indexOf(b1)) > 0)
 			index1 = (byte) holeTest;
 
-		tmp = "" + b2;
-		if ((holeTest = base64Alphabet.indexOf(tmp)) > 0)
+		if ((holeTest = base64Alphabet.indexOf(b2)) > 0)
 			index2 = (byte) holeTest;
 
-		tmp = "" + b3;
-		if ((holeTest = base64Alphabet.indexOf(tmp)) > 0)
+		if ((holeTest = base64Alphabet.indexOf(b3)) > 0)
 			index3 = (byte) holeTest;
 
-		tmp = "" + b4;
-		if ((holeTest = base64Alphabet.indexOf(tmp)) > 0)
+		if ((holeTest = base64Alphabet.indexOf(b4)) > 0)
 			index4 = (byte) holeTest;
 
 		// Transform indexes into 3 bytes
@@ -130,7 +126,6 @@ public class MimeEncoder
 	 */
 	public static String encodeB64(byte[] input)
 	{
-		String okBase = "";
 		byte[] p1b = new byte[1];
 		byte[] p2b = new byte[2];
 		byte[] p3b = new byte[3];
@@ -183,8 +178,7 @@ public class MimeEncoder
 				col = 0;
 			}
 		}
-		okBase = new String(output, 0, outputCounter);
-		return okBase;
+		return new String(output, 0, outputCounter);
 	}
 
 	/**
@@ -208,7 +202,7 @@ public class MimeEncoder
 		}
 		else
 		{
-			b2 = (byte) 0x00;
+			b2 = 0x00;
 			eb1 = false;
 		}
 
@@ -218,7 +212,7 @@ public class MimeEncoder
 		}
 		else
 		{
-			b3 = (byte) 0x00;
+			b3 = 0x00;
 			eb2 = false;
 		}
 
@@ -242,9 +236,7 @@ public class MimeEncoder
 			a4 = '=';
 		}
 
-		String tmp = "";
-		tmp = tmp + a1 + a2 + a3 + a4;
-		return tmp;
+		return "" + a1 + a2 + a3 + a4;
 	}
 
 	/**
@@ -274,13 +266,11 @@ public class MimeEncoder
 					try
 					{
 						// Extract the two hex digits following '='
-						String lH = "";
-						lH = lH + input.charAt(i + 1) + input.charAt(i + 2);
+						String lH = "" + input.charAt(i + 1) + input.charAt(i + 2);
 						// Example: "=3D" gives 61, which is '='. Digits that are not hex leave a
 						// space in their place, and both are still skipped.
-						int xx = Integer.parseInt(lH, 16);
 						// Convert HEX digit to ASCII
-						realChar = (char) xx;
+						realChar = (char) Integer.parseInt(lH, 16);
 					}
 					catch (Exception ex)
 					{
@@ -304,7 +294,7 @@ public class MimeEncoder
 	public static String encodeQuoted(String input)
 	{
 		String output = "";
-		char crtChar = (char) 0;
+		char crtChar = 0;
 		int lineLength = 0;
 		int lineLengthLimit = 72;
 		for (int i = 0; i < input.length(); i++)
@@ -343,7 +333,7 @@ public class MimeEncoder
 			{
 				// Only the low two hex digits are kept, and a single digit gets a leading zero.
 				// toHexString is lowercase, so LF becomes "=0a".
-				String str = Integer.toHexString((int) crtChar);
+				String str = Integer.toHexString(crtChar);
 				if (str.length() > 2)
 					str = str.substring(str.length() - 2, str.length());
 				if (str.length() == 1)

@@ -31,8 +31,8 @@ public class MsgPart
 			String codedData = "";
 			byte[] binaryData;
 
-			char carriageReturn = (char) 0x0D;
-			char lineFeed = (char) 0x0A;
+			char carriageReturn = 0x0D;
+			char lineFeed = 0x0A;
 
 			public MsgPart()
 			{
@@ -74,7 +74,6 @@ public class MsgPart
 							if ((partCounter > 1) && (ContentSubType.compareTo("") == 0))
 										ContentSubType = "Mixed";
 							String out = "";
-							long x = 0;
 							try
 							{
 										// The boundary comes from seconds and milliseconds; for

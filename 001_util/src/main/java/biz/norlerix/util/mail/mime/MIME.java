@@ -192,23 +192,16 @@ public class MIME {
     }
 
     public static byte[] doBASE64Encoding(byte[] data) {
-        byte[] plainData = null;
-
         BASE64Encoder encoder = new BASE64Encoder();
-        plainData = new String(encoder.encodeBuffer(data)).getBytes();
-        return plainData;
+        return encoder.encodeBuffer(data).getBytes();
     }
 
     public static String doBASE64Encoding(String data) {
-        String plainData = null;
-
         BASE64Encoder encoder = new BASE64Encoder();
-        plainData = new String(encoder.encodeBuffer(data.getBytes()));
-        return plainData;
+        return encoder.encodeBuffer(data.getBytes());
     }
 
     public static String doBASE64Decoding(String data) {
-        String plainData = null;
         BASE64Decoder decoder = new BASE64Decoder();
         ByteArrayInputStream cipherStream = new ByteArrayInputStream(data.getBytes());
         ByteArrayOutputStream plainStream = new ByteArrayOutputStream();
@@ -216,8 +209,7 @@ public class MIME {
             decoder.decodeBuffer(cipherStream, plainStream);
         } catch (Exception e) {
         }
-        plainData = plainStream.toString();
-        return plainData;
+        return plainStream.toString();
     }
 
 
@@ -343,9 +335,7 @@ public class MIME {
     }
 
     public byte[] decodeMessage(byte[] data) {
-        byte[] plainData;
-        plainData = doBASE64Decoding(data);
-        return plainData;
+        return doBASE64Decoding(data);
     }
 
 
