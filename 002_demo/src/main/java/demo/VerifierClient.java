@@ -23,7 +23,7 @@ import javax.swing.JTextField;
  */
 class VerifierClient extends JPanel implements ActionListener, ItemListener {
         private JPanel panel;
-        private JLabel emailLabel, ifSeverLabel, dnsLabel, resultLabel;
+        private JLabel emailLabel, ifServerLabel, dnsLabel, resultLabel;
         private JTextField emailText, dnsText;
         private JButton verifyButton;
         private JCheckBox ifServerChoice;
@@ -45,7 +45,7 @@ class VerifierClient extends JPanel implements ActionListener, ItemListener {
 
                 dnsLabel = new JLabel("Input DNS Name");
                 emailLabel = new JLabel("Input Email Address:");
-                ifSeverLabel = new JLabel("Use Server Verify");
+                ifServerLabel = new JLabel("Use Server Verify");
                 resultLabel = new JLabel("Result");
 
                 ifServerChoice = new JCheckBox("", false);
@@ -67,7 +67,7 @@ class VerifierClient extends JPanel implements ActionListener, ItemListener {
                 dnsText.setBounds(180, 45, 100, 20);
                 emailLabel.setBounds(45, 80, 125, 20);
                 emailText.setBounds(180, 80, 100, 20);
-                ifSeverLabel.setBounds(45, 115, 125, 20);
+                ifServerLabel.setBounds(45, 115, 125, 20);
                 ifServerChoice.setBounds(180, 115, 125, 20);
                 verifyButton.setBounds(135, 185, 100, 20);
                 resultLabel.setBounds(135, 145, 100, 20);
@@ -79,7 +79,7 @@ class VerifierClient extends JPanel implements ActionListener, ItemListener {
                 add(dnsText);
                 add(emailLabel);
                 add(emailText);
-                add(ifSeverLabel);
+                add(ifServerLabel);
                 add(ifServerChoice);
                 add(verifyButton);
                 add(resultLabel);

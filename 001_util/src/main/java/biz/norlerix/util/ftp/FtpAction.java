@@ -327,16 +327,16 @@ public class FtpAction {
 	/**
 	 * 从byte[]表示的ip地址或端口号中得到用于PORT命令的地址和端口号参数
 	 *
-	 * @param  urraAddress           地址用byte数组表示
+	 * @param  argAddress            地址用byte数组表示
 	 * @param  argPort               端口号
 	 * @return                       用于PORT命令的地址和端口号参数
 	 */
-	private String toPortArgument(byte[] urraAddress, int argPort){
+	private String toPortArgument(byte[] argAddress, int argPort){
 		String port[]=new String[6];
 		// Only the first four bytes are read, so the array must hold at least four. An IPv4
 		// address fills them exactly.
 		for ( int i=0; i<4; ++i) {
-			port[i]=toUnsignedString(urraAddress[i]);
+			port[i]=toUnsignedString(argAddress[i]);
 		}
 		port[4]=toUnsignedString( (byte)(argPort >> 8) );
 		port[5]=toUnsignedString( (byte)argPort );
@@ -802,14 +802,14 @@ public class FtpAction {
 	/**
 	 * 调用ftpserver的STOR命令
 	 *
-	 *@param  argRemotFile  远程文件
+	 *@param  argRemoteFile 远程文件
 	 *@param  argLocalFile  本地文件
 	 */
-	public void sendSTORCommand(String argRemotFile, String argLocalFile)  {
+	public void sendSTORCommand(String argRemoteFile, String argLocalFile)  {
 		if (controlSocket != null) {
 			sendPORTCommand( userPIGetPortParamLocalHost() );
 			sendTYPECommand("i");
-			userPISendCommand( "STOR " + argRemotFile );
+			userPISendCommand( "STOR " + argRemoteFile );
 			String response=userPIGetServerResponse();
 			fireStatusChanged( new StatusEvent(this, "S: " + response) );
 			if (response.startsWith("125") || response.startsWith("150") || response.startsWith("110")) {

@@ -290,13 +290,13 @@ public class FtpUtil {
 	public String userDTPGetAsciData() {
 		if (dataSocket != null) {
 			String strData = "";
-			String strData1;
+			String strLine;
 			try {
 				// Every line is rejoined with CRLF, so bare LF endings become CRLF and a final
 				// unterminated line gains one. On an IOException the lines read so far are
 				// returned.
-				while ((strData1 = asciiReader.readLine()) != null)
-					strData += (strData1 + "\r\n");
+				while ((strLine = asciiReader.readLine()) != null)
+					strData += (strLine + "\r\n");
 				return strData;
 			} catch (IOException ex) {
 				System.err.println("Exception occured while receiving ascii data");

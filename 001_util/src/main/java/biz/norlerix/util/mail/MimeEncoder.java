@@ -129,7 +129,7 @@ public class MimeEncoder
 		byte[] p1b = new byte[1];
 		byte[] p2b = new byte[2];
 		byte[] p3b = new byte[3];
-		String localReminder = null;
+		String encodedGroup = null;
 		// Worst-case size is 4/3 of the input plus 4, plus 2 bytes per 70 of that for CRLFs.
 		// Example: 57 bytes give 80 + 2.28, truncated to 82, against 78 actually written.
 		int maxOutputSize = (int) ((((input.length * 4.0) / 3.0) + 4.0) + (((((input.length * 4.0) / 3.0) + 4.0) / 70.0) * 2.0));
@@ -147,27 +147,27 @@ public class MimeEncoder
 			p1b[0] = input[i];
 			p2b[0] = input[i];
 			p3b[0] = input[i];
-			localReminder = "";
+			encodedGroup = "";
 			if (bytesGroup == 1)
-				localReminder = encodeB64Group(p1b);
+				encodedGroup = encodeB64Group(p1b);
 			if (bytesGroup == 2)
 			{
 				p2b[1] = input[i + 1];
-				localReminder = encodeB64Group(p2b);
+				encodedGroup = encodeB64Group(p2b);
 			}
 			if (bytesGroup > 2)
 			{
 				p3b[2] = input[i + 2];
 				p3b[1] = input[i + 1];
-				localReminder = encodeB64Group(p3b);
+				encodedGroup = encodeB64Group(p3b);
 			}
 			col += 4;
 
 			// Construct output, decide if a new line is needed
-			output[outputCounter] = (byte) localReminder.charAt(0);
-			output[outputCounter + 1] = (byte) localReminder.charAt(1);
-			output[outputCounter + 2] = (byte) localReminder.charAt(2);
-			output[outputCounter + 3] = (byte) localReminder.charAt(3);
+			output[outputCounter] = (byte) encodedGroup.charAt(0);
+			output[outputCounter + 1] = (byte) encodedGroup.charAt(1);
+			output[outputCounter + 2] = (byte) encodedGroup.charAt(2);
+			output[outputCounter + 3] = (byte) encodedGroup.charAt(3);
 			outputCounter += 4;
 			// A CRLF follows every 19th group, so full lines are 76 characters.
 			if (col > 72)

@@ -216,9 +216,9 @@ public class MIME {
     /**
      * This method does not close either stream. The caller owns both and must close them.
      */
-    public static void doBASE64Decoding(FileInputStream fos, FileOutputStream fis) throws IOException {
+    public static void doBASE64Decoding(FileInputStream fis, FileOutputStream fos) throws IOException {
         BASE64Decoder decoder = new BASE64Decoder();
-        decoder.decodeBuffer(fos, fis);
+        decoder.decodeBuffer(fis, fos);
     }
 
 
