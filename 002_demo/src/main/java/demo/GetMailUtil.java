@@ -9,7 +9,6 @@ import biz.norlerix.util.mail.MsgPart;
  */
 public class GetMailUtil extends Thread{
 
-  	private MsgPart mp;
   	private Pop3Client pop3ClientPanel;
   	private int mailIndex;
 

@@ -240,7 +240,6 @@ class Pop3Client extends JPanel implements ActionListener {
                                         // turns a selected row back into a message number.
                                         EmailMessage em = pop.retrieveMsg(i + 1);
                                         Vector rowData = new Vector();
-                                        em.getPart(1);
                                         rowData.addElement(String.valueOf(i + 1));
                                         rowData.addElement(em.from);
                                         rowData.addElement(em.subject);

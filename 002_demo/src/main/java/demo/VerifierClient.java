@@ -34,7 +34,6 @@ class VerifierClient extends JPanel implements ActionListener, ItemListener {
          */
         boolean flag = false;
         Font boldFont = new Font("Dialog", Font.BOLD, 14);
-        private Verifier verifier;
 
         // constructor
         public VerifierClient(JFrame frame) {
