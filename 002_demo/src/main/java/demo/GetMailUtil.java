@@ -31,7 +31,7 @@ public class GetMailUtil extends Thread{
 		try
 		{
 			pop3ClientPanel.openConnection();
-			// Input validation failed before any connection was made; its dialog has said why
+			// Input validation failed before any connection was made; its dialog has said why.
 			if (pop3ClientPanel.pop == null)
 				return;
 			EmailMessage em = pop3ClientPanel.pop.retrieveMsg(mailIndex);

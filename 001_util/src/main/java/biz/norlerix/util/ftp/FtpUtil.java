@@ -254,8 +254,8 @@ public class FtpUtil {
 			int bytesRead;
 			byte[] dataRead = new byte[1024];
 			try {
-				// Mode "rw" creates the file if missing and does not truncate it, so the file is
-				// cut where the received data ends.
+				// Mode "rw" creates the file if missing and does not truncate it, so setLength
+				// cuts the file where the received data ends.
 				fileRandom = new RandomAccessFile(fileSave, "rw");
 				fileRandom.seek(offset);
 				while ((bytesRead = binaryInputStream.read(dataRead)) != -1)
